@@ -9,7 +9,7 @@ public class EncryptFile {
 	    String inFile = System.getProperty("inFile");
 	    String outFile = System.getProperty("outFile");
 	    if ( key == null || inFile == null || outFile == null ) {
-		System.err.println("Usage: java com.qualemex.eae.util.DecryptFile "
+		System.err.println("Usage: java com.qualemex.eae.util.EncryptFile "
 			+"-Dkey=<24 byte long key> "
 			+"-DinFile=<your clear file> "
 			+"-DoutFile=<encrypted filename>");
