@@ -40,7 +40,7 @@ public class EAESecurityTest {
 	}
 
 	@After
-	public void restoreOutput() {
+	public void restore() {
 		System.setOut(stdout);
 		System.clearProperty("keyAlgorithm");
 		System.clearProperty("cipherAlgorithm");
@@ -67,8 +67,8 @@ public class EAESecurityTest {
 		return new String(Files.readAllBytes(new File(name).toPath()), "UTF8");
 	}
 
-	File write(String name, String text) throws Exception {
-		return Files.write(new File(path(name)).toPath(), text.getBytes("UTF8")).toFile();
+	void write(String name, String text) throws Exception {
+		Files.write(new File(path(name)).toPath(), text.getBytes("UTF8"));
 	}
 
 	@Test
