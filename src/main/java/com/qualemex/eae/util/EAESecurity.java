@@ -3,7 +3,6 @@ package com.qualemex.eae.util;
 import com.sun.crypto.provider.SunJCE;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -74,6 +73,7 @@ public class EAESecurity {
 			initialize(keyStr);
 		} catch (Exception e) {
 			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -85,21 +85,21 @@ public class EAESecurity {
 			String filepath = "eaeUtil.properties";
 			URL propertiesURL = ClassLoader.getSystemResource(filepath);
 			if (propertiesURL != null) {
-				filepath = propertiesURL.getFile();
-				InputStream is = new FileInputStream(filepath);
+				InputStream is = propertiesURL.openStream();
 				Properties props = new Properties(System.getProperties());
 				props.load(is);
+				is.close();
 				System.setProperties(props);
 			}
 			
 		} catch (FileNotFoundException fnf) {
 			System.err.println("eaeUtil.properties not found");
 			fnf.printStackTrace();
-			return;
+			throw fnf;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			System.err.println("eaeUtil.properties failed to be loaded");
-			return;
+			throw ex;
 		}
 		
 		String algo = System.getProperty("keyAlgorithm");
@@ -271,7 +271,6 @@ public class EAESecurity {
 		String encryptedStr = null;
 		StringBuffer strBuff = null;
 		
-		PrintStream pbuf = new PrintStream(new FileOutputStream(OutFileName));
 		fp = new BufferedReader(new FileReader(InFileName));
 
 		strBuff = new StringBuffer();
@@ -287,6 +286,7 @@ public class EAESecurity {
 			}
 			strBuff.append(line);			
 		}
+		fp.close();
 		
 		// Encrypt the file
 		clearTextBuf = strBuff.toString();
@@ -294,6 +294,7 @@ public class EAESecurity {
 		encryptedStr = EAESecurity.encrypt(clearTextBuf);
 		
 		// Output encrypted text
+		PrintStream pbuf = new PrintStream(new FileOutputStream(OutFileName));
 		pbuf.print(encryptedStr);
 		
 		pbuf.close();
@@ -333,6 +334,7 @@ public class EAESecurity {
 			}
 			strB.append(line);
 		}
+		fp.close();
 		
 		// Get the clear text message
 		// We expect and have a new line at the end of file.
@@ -364,7 +366,6 @@ public class EAESecurity {
 		PrintStream pbuf =  null;
 		StringBuffer strB = null;
 		
-		pbuf = new PrintStream(new FileOutputStream(outFile));
 		EAESecurity.initialize(keyString);
 		fp = new BufferedReader(new FileReader(inFile));
 		
@@ -381,11 +382,13 @@ public class EAESecurity {
 			}
 			strB.append(line);
 		}
+		fp.close();
 		
 		// Get the clear text message and write out to file
 		// We expect and have a new line at the end of file.
 		strB.append(System.getProperty("line.separator"));
 		cipherTextStr = EAESecurity.decrypt(strB.toString());
+		pbuf = new PrintStream(new FileOutputStream(outFile));
 		pbuf.print(cipherTextStr+System.getProperty("line.separator"));
 		pbuf.close();
 		return cipherTextStr;
@@ -427,6 +430,7 @@ public class EAESecurity {
 			}
 			strB.append(line);
 		}
+		fp.close();
 		
 		// Get the clear text message
 		// We expect and have a new line at the end of file.

@@ -4,8 +4,8 @@ class SmCryptTest {
 
     public static void main(String[] args) throws Exception {
 
-	if (args.length < 2) {
-	    System.out.println("Usage: EAESecurity -e|-d text");
+	if (args.length < 3 || args.length < 4 && args[0].matches(".*[fgh].*")) {
+	    System.out.println("Usage: EAESecurity -e|-d text key, -f|-g|-h in out key, -i|-j in key");
 	} else if (args[0].indexOf("e") != -1) {
 	    System.out.println(EAESecurity.encrypt(args[1], args[2]));
 	} else if (args[0].indexOf("d") != -1) {

@@ -125,7 +125,7 @@ public class EAESecurityTest {
 
 	@Test
 	public void aesChosenByPropertiesFileOrSystemProperties() throws Exception {
-		File conf = tmp.newFolder("conf");
+		File conf = tmp.newFolder("my conf");
 		Files.write(new File(conf, "eaeUtil.properties").toPath(),
 			"keyAlgorithm=AES\ncipherAlgorithm=AES/ECB/PKCS5Padding\n".getBytes());
 		assertEquals("exit 0", java(conf + File.pathSeparator, "com.qualemex.eae.util.SmCryptTest",
@@ -157,7 +157,7 @@ public class EAESecurityTest {
 		printed.reset();
 		SmCryptTest.main(new String[] {"-i", path("h.enc"), KEY});
 		SmCryptTest.main(new String[] {"-j", path("h.enc"), KEY});
-		SmCryptTest.main(new String[] {"-e"});
-		assertEquals(":Hello:\n:Hello:\nUsage: EAESecurity -e|-d text\n", printed.toString());
+		SmCryptTest.main(new String[] {"-e", "Hello"});
+		assertEquals(":Hello:\n:Hello:\nUsage: EAESecurity -e|-d text key, -f|-g|-h in out key, -i|-j in key\n", printed.toString());
 	}
 }
