@@ -362,7 +362,7 @@ public class EAESecurity {
 
 	public static String decryptFile (String inFile, String outFile, String keyString)  throws Exception {
 		BufferedReader fp = null;
-		String cipherTextStr = null;
+		String clearTextStr = null;
 		PrintStream pbuf =  null;
 		StringBuffer strB = null;
 		
@@ -387,11 +387,11 @@ public class EAESecurity {
 		// Get the clear text message and write out to file
 		// We expect and have a new line at the end of file.
 		strB.append(System.getProperty("line.separator"));
-		cipherTextStr = EAESecurity.decrypt(strB.toString());
+		clearTextStr = EAESecurity.decrypt(strB.toString());
 		pbuf = new PrintStream(new FileOutputStream(outFile));
-		pbuf.print(cipherTextStr+System.getProperty("line.separator"));
+		pbuf.print(clearTextStr+System.getProperty("line.separator"));
 		pbuf.close();
-		return cipherTextStr;
+		return clearTextStr;
 		
 	}
 	
