@@ -70,8 +70,8 @@ public class EAEGenerateKey {
 			 */
 			BASE64Encoder b64encoder = new BASE64Encoder();
 			
-       			 String lbaseSixty = b64encoder.encode(bytes);
-			System.out.println("lbase 64 = " + lbaseSixty);
+       			 String base64Key = b64encoder.encode(bytes);
+			System.out.println("lbase 64 = " + base64Key);
 
 			/*********************************
 			 *
@@ -99,9 +99,9 @@ public class EAEGenerateKey {
 		StringBuffer strbuf = new StringBuffer(buf.length * 2);
 		int i;
 		for (i = 0; i < buf.length; i++) {
-			if (((int) buf[i] & 0xff) < 0x10)
+			if ((buf[i] & 0xff) < 0x10)
 				strbuf.append("0");
-			strbuf.append(Long.toString((int) buf[i] & 0xff, 16));
+			strbuf.append(Long.toString(buf[i] & 0xff, 16));
 		}
 		return strbuf.toString();
 	}
