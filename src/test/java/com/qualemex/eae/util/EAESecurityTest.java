@@ -64,7 +64,7 @@ public class EAESecurityTest {
 	}
 
 	String read(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(name).toPath()), "UTF8");
+		return new String(Files.readAllBytes(new File(path(name)).toPath()), "UTF8");
 	}
 
 	void write(String name, String text) throws Exception {
@@ -76,10 +76,10 @@ public class EAESecurityTest {
 		write("clear.txt", LINES);
 		assertEquals("exit 0", java("", "-Dkey=" + KEY, "-DinFile=" + path("clear.txt"),
 			"-DoutFile=" + path("enc.txt"), "com.qualemex.eae.util.EncryptFile"));
-		assertFalse(read(path("enc.txt")).contains("reader"));
+		assertFalse(read("enc.txt").contains("reader"));
 		assertEquals("exit 0", java("", "-Dkey=" + KEY, "-DinFile=" + path("enc.txt"),
 			"-DoutFile=" + path("dec.txt"), "com.qualemex.eae.util.DecryptFile"));
-		assertEquals(LINES, read(path("dec.txt")));
+		assertEquals(LINES, read("dec.txt"));
 	}
 
 	@Test
@@ -97,13 +97,10 @@ public class EAESecurityTest {
 	}
 
 	@Test
-	public void messageWithKeyThenWithCurrentKey() throws Exception {
-		String cipherText = EAESecurity.encrypt("Grüß Gott", KEY);
-		assertNotEquals("Grüß Gott", cipherText);
-		assertEquals("Grüß Gott", EAESecurity.decrypt(cipherText, KEY));
-		String again = EAESecurity.encrypt("same key");
-		assertEquals("same key", EAESecurity.decrypt(again));
-		assertEquals("same key", EAESecurity.decrypt(again, KEY));
+	public void messageWithCurrentKey() throws Exception {
+		String cipherText = EAESecurity.encrypt("same key", KEY);
+		assertEquals("same key", EAESecurity.decrypt(cipherText));
+		assertEquals(cipherText, EAESecurity.encrypt("same key"));
 	}
 
 	@Test
@@ -113,14 +110,6 @@ public class EAESecurityTest {
 			assertNotEquals("secret message", EAESecurity.decrypt(cipherText, "abcdefghijklmnopqrstuvwx"));
 		} catch (BadPaddingException expected) {
 		}
-	}
-
-	@Test
-	public void messageToFileThenFileToString() throws Exception {
-		EAESecurity.encrypt(LINES, path("enc.txt"), KEY);
-		assertTrue(Files.readAllLines(new File(path("enc.txt")).toPath()).size() > 1);
-		assertEquals(LINES, EAESecurity.decryptFile(path("enc.txt"), KEY));
-		assertEquals(LINES, EAESecurity.getClearTextFromEncryptedFile(path("enc.txt"), KEY));
 	}
 
 	@Test
@@ -152,12 +141,13 @@ public class EAESecurityTest {
 		write("clear.txt", LINES);
 		SmCryptTest.main(new String[] {"-f", path("clear.txt"), path("f.enc"), KEY});
 		SmCryptTest.main(new String[] {"-g", path("f.enc"), path("g.txt"), KEY});
-		assertEquals(LINES, read(path("g.txt")));
-		SmCryptTest.main(new String[] {"-h", "Hello", path("h.enc"), KEY});
+		assertEquals(LINES, read("g.txt"));
+		SmCryptTest.main(new String[] {"-h", LINES, path("h.enc"), KEY});
 		printed.reset();
 		SmCryptTest.main(new String[] {"-i", path("h.enc"), KEY});
 		SmCryptTest.main(new String[] {"-j", path("h.enc"), KEY});
 		SmCryptTest.main(new String[] {"-e", "Hello"});
-		assertEquals(":Hello:\n:Hello:\nUsage: EAESecurity -e|-d text key, -f|-g|-h in out key, -i|-j in key\n", printed.toString());
+		assertTrue(read("h.enc").trim().contains("\n"));
+		assertEquals(":" + LINES + ":\n:" + LINES + ":\nUsage: EAESecurity -e|-d text key, -f|-g|-h in out key, -i|-j in key\n", printed.toString());
 	}
 }
